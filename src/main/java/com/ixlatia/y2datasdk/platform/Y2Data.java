@@ -269,7 +269,7 @@ public final class Y2Data extends Y2BaseData {
      * localIp are left out of the stored JSON. A failing entry is skipped and the rest are still
      * written.
      */
-    private static String MaptoJson(Map<String, String> hashmap) {
+    public static String MaptoJson(Map<String, String> hashmap) {
         JSONObject object = new JSONObject();
         Iterator<Map.Entry<String, String>> it = hashmap.entrySet().iterator();
         while (it.hasNext()) {
