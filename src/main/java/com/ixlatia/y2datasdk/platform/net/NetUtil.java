@@ -3,7 +3,6 @@ package com.ixlatia.y2datasdk.platform.net;
 import com.ixlatia.y2datasdk.platform.Y2Data;
 import com.ixlatia.y2datasdk.platform.netresponse.BaseResult;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +63,9 @@ public class NetUtil {
             }
             int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
-                listener.onRequestSuccess(new BaseResult(read(conn.getInputStream())));
+                try (InputStream in = conn.getInputStream()) {
+                    listener.onRequestSuccess(new BaseResult(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                }
             } else {
                 listener.onRequestError(REASON_SERVER, code, conn.getResponseMessage());
             }
@@ -74,14 +75,6 @@ public class NetUtil {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            input.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8.name());
         }
     }
 }

@@ -32,8 +32,7 @@ public class DeviceId {
 
     /** "wifi", "2g", "3g", "4g", "5g", another connection's type name, or "none". */
     public static String getAPNType(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = UtilTool.getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
