@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public final class Y2Data extends Y2BaseData {
                 for (Map.Entry<String, ?> map : localData.entrySet()) {
                     LogUtils.i("local-ixlatia-data", (String) map.getValue());
                     String type, sp_key = map.getKey();
-                    // Keys are written as "type,time" by reportData's error path, so "start,12345"
+                    // Keys are written as "type,time,id" by reportData's error path, so "start,12345,<id>"
                     // gives "start". Report type names must therefore contain no comma.
                     type = sp_key.split(",")[0];
                     NetUtil.getInstance().reportY2DataToServer(type, (String) map.getValue(), new NetUtil.IRequestListener() {
@@ -256,9 +257,10 @@ public final class Y2Data extends Y2BaseData {
             @Override
             public void onRequestError(int reason, int responseCode, String errorMessage) {
                 LogUtils.i("y2data", "save_pre:type=" + type);
-                // The key is the type plus the time in tenths of a second: 1234567 ms gives
-                // "recharge,12345". Two failures of one type in the same 100 ms share a key.
-                UtilTool.savePreferencesData(Y2BaseApplication.getAppInstance(), type + "," + (System.currentTimeMillis() / 100), MaptoJson(hashmap));
+                // The key is the type, the time in tenths of a second and a random id: 1234567 ms
+                // gives "recharge,12345,<id>", so two failures of one type in the same 100 ms keep
+                // separate keys.
+                UtilTool.savePreferencesData(Y2BaseApplication.getAppInstance(), type + "," + (System.currentTimeMillis() / 100) + "," + UUID.randomUUID(), MaptoJson(hashmap));
             }
         });
 

@@ -50,8 +50,12 @@ public class Y2DataTest {
 
     /** Waits for the log line that a report's listener writes once the send is answered. */
     private static boolean awaitLog(String tag, String msg) throws InterruptedException {
+        return awaitLog(tag, msg, 1);
+    }
+
+    private static boolean awaitLog(String tag, String msg, long count) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            if (ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> msg.equals(item.msg))) {
+            if (ShadowLog.getLogsForTag(tag).stream().filter(item -> msg.equals(item.msg)).count() >= count) {
                 return true;
             }
             Thread.sleep(50);
@@ -138,12 +142,14 @@ public class Y2DataTest {
         Map<String, String> data = new HashMap<>();
         data.put("serverId", "s1");
         Y2Data.reportData(Y2Data.REPORTDATA_EXITGAME, data);
-        assertTrue(awaitLog("y2data", "save_pre:type=logout"));
+        data.put("serverId", "s2");
+        Y2Data.reportData(Y2Data.REPORTDATA_EXITGAME, data);
+        assertTrue(awaitLog("y2data", "save_pre:type=logout", 2));
         Map<String, ?> saved = UtilTool.getPreferencesMap(app);
-        assertEquals(1, saved.size());
+        assertEquals(2, saved.size());
         String key = saved.keySet().iterator().next();
-        assertTrue(key, key.matches("logout,\\d+"));
-        assertEquals("s1", new JSONObject((String) saved.get(key)).getString("sid"));
+        assertTrue(key, key.startsWith("logout,"));
+        assertTrue(new JSONObject((String) saved.get(key)).getString("sid").matches("s[12]"));
 
         Y2Data.init(app, "app-1");
         assertTrue(awaitLog("local-y2data", "save_pre:type=logout"));
@@ -151,8 +157,8 @@ public class Y2DataTest {
 
         server = DataServer.start(8765);
         Y2Data.init(app, "app-1");
-        assertTrue(awaitLog("local-y2data", "success:type=logout"));
+        assertTrue(awaitLog("local-y2data", "success:type=logout", 2));
         assertTrue(UtilTool.getPreferencesMap(app).isEmpty());
-        assertTrue(printedReport("logout").contains(" sid=s1 "));
+        assertTrue(printed.toString().contains(" sid=s1 ") && printed.toString().contains(" sid=s2 "));
     }
 }

@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 import java.util.Map;
 
 public class UtilTool {
-    /** Holds the reports whose send failed, under "type,time" keys, and nothing else. */
+    /** Holds the reports whose send failed, under "type,time,id" keys, and nothing else. */
     public static final String REPORT_PREFERENCES = "y2data_reports";
 
     public static boolean isNetworkConnected(Context context) {
