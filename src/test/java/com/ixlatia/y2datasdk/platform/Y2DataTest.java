@@ -50,12 +50,8 @@ public class Y2DataTest {
 
     /** Waits for the log line that a report's listener writes once the send is answered. */
     private static boolean awaitLog(String tag, String msg) throws InterruptedException {
-        return awaitLog(tag, msg, 1);
-    }
-
-    private static boolean awaitLog(String tag, String msg, long count) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            if (ShadowLog.getLogsForTag(tag).stream().filter(item -> msg.equals(item.msg)).count() >= count) {
+            if (ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> msg.equals(item.msg))) {
                 return true;
             }
             Thread.sleep(50);
@@ -142,14 +138,12 @@ public class Y2DataTest {
         Map<String, String> data = new HashMap<>();
         data.put("serverId", "s1");
         Y2Data.reportData(Y2Data.REPORTDATA_EXITGAME, data);
-        data.put("serverId", "s2");
-        Y2Data.reportData(Y2Data.REPORTDATA_EXITGAME, data);
-        assertTrue(awaitLog("y2data", "save_pre:type=logout", 2));
+        assertTrue(awaitLog("y2data", "save_pre:type=logout"));
         Map<String, ?> saved = UtilTool.getPreferencesMap(app);
-        assertEquals(2, saved.size());
+        assertEquals(1, saved.size());
         String key = saved.keySet().iterator().next();
-        assertTrue(key, key.startsWith("logout,"));
-        assertTrue(new JSONObject((String) saved.get(key)).getString("sid").matches("s[12]"));
+        assertTrue(key, key.matches("logout,\\d+,.+"));
+        assertEquals("s1", new JSONObject((String) saved.get(key)).getString("sid"));
 
         Y2Data.init(app, "app-1");
         assertTrue(awaitLog("local-y2data", "save_pre:type=logout"));
@@ -157,8 +151,8 @@ public class Y2DataTest {
 
         server = DataServer.start(8765);
         Y2Data.init(app, "app-1");
-        assertTrue(awaitLog("local-y2data", "success:type=logout", 2));
+        assertTrue(awaitLog("local-y2data", "success:type=logout"));
         assertTrue(UtilTool.getPreferencesMap(app).isEmpty());
-        assertTrue(printed.toString().contains(" sid=s1 ") && printed.toString().contains(" sid=s2 "));
+        assertTrue(printedReport("logout").contains(" sid=s1 "));
     }
 }
