@@ -109,7 +109,7 @@ public class Y2BaseData {
 		if (TextUtils.isEmpty(channel)) {
 			// String.valueOf never yields an empty string from an int, so the meta-data is read
 			// only on the first call.
-			channel = String.valueOf(UtilTool.getIntMetaData(Y2BaseApplication.getAppInstance(), "IXLATIA_CHANNEL"));
+			channel = String.valueOf(UtilTool.getIntMetaData(Y2BaseApplication.getAppInstance(), GAME_CHANNEL));
 		}
 		return channel;
 	}
