@@ -302,8 +302,7 @@ public final class Y2Data extends Y2BaseData {
         }
 
         if (TextUtils.isEmpty(resilution)) {
-            // Appending "" turns the result into a String whatever type resilution() returns.
-            resilution = DeviceId.resilution(Y2BaseApplication.getAppInstance()) + "";
+            resilution = DeviceId.resilution(Y2BaseApplication.getAppInstance());
         }
 
         if (TextUtils.isEmpty(osVersion)) {
