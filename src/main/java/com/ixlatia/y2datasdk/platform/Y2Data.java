@@ -247,8 +247,7 @@ public final class Y2Data extends Y2BaseData {
         // A final copy is needed because type_str is reassigned above, so the anonymous listener
         // cannot capture it.
         final String type = type_str;
-        NetUtil net = NetUtil.getInstance();
-        net.reportY2DataToServer(type_str, hashmap, new NetUtil.IRequestListener() {
+        NetUtil.getInstance().reportY2DataToServer(type_str, hashmap, new NetUtil.IRequestListener() {
             @Override
             public void onRequestSuccess(BaseResult bundle) {
                 LogUtils.i("y2data", "success:type=" + type);
